@@ -60,6 +60,15 @@ public class WidgetUpdateService extends Service {
 		}
 	}
 
+	public static void updateSecondary(Context ctx) {
+		if (ctx != null) {
+			Intent intent = new Intent(
+					"app.theme.early.fall.theme.afternoonteacoffee.ACTION_TlUDpATWQAb");
+			intent.setComponent(new ComponentName(ctx, WidgetUpdateService.class));
+			ctx.startService(intent);
+		}
+	}
+
 	public static void stopUpdateService(Context context) {
 		if (context != null) {
 			context.stopService(new Intent(context, WidgetUpdateService.class));

@@ -1,0 +1,9 @@
+package support;
+
+import android.os.Binder;
+
+/**
+ * What binding WidgetUpdateService returns.
+ */
+public class ServiceBinder extends Binder {
+}
