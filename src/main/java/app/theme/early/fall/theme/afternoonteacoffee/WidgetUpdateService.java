@@ -24,12 +24,12 @@ import support.ServiceBinder;
 public class WidgetUpdateService extends Service {
 
 	/**
-	 * Last battery level read from pressureTracker. It stays 0 until the tracker exists, so an
+	 * Last battery level read from batteryTracker. It stays 0 until the tracker exists, so an
 	 * early refresh shows 0%.
 	 */
-	private int stepCount = 0;
+	private int batteryLevel = 0;
 
-	private BatteryTracker pressureTracker;
+	private BatteryTracker batteryTracker;
 	private SensorTracker sensorTracker;
 	private AlarmTracker alarmTracker;
 	private ServiceBinder binder = new ServiceBinder();
@@ -98,11 +98,11 @@ public class WidgetUpdateService extends Service {
 			sensorTracker.setListener(new SensorListener(this));
 		}
 		sensorTracker.start();
-		if (pressureTracker == null) {
-			pressureTracker = BatteryTracker.create(getApplication());
-			pressureTracker.setListener(new BatteryListener(this));
+		if (batteryTracker == null) {
+			batteryTracker = BatteryTracker.create(getApplication());
+			batteryTracker.setListener(new BatteryListener(this));
 		}
-		pressureTracker.start();
+		batteryTracker.start();
 	}
 
 	/**
@@ -113,9 +113,9 @@ public class WidgetUpdateService extends Service {
 			sensorTracker.stop();
 			sensorTracker = null;
 		}
-		if (pressureTracker != null) {
-			pressureTracker.stop();
-			pressureTracker = null;
+		if (batteryTracker != null) {
+			batteryTracker.stop();
+			batteryTracker = null;
 		}
 	}
 
@@ -137,13 +137,13 @@ public class WidgetUpdateService extends Service {
 		} else if ("app.theme.early.fall.theme.afternoonteacoffee.ACTION_UiPgEQxdRSG"
 				.equals(action)) {
 			// Without a tracker, the previous level is drawn again.
-			if (pressureTracker != null) {
-				stepCount = pressureTracker.getLevel();
+			if (batteryTracker != null) {
+				batteryLevel = batteryTracker.getLevel();
 			}
 
 			SecondaryWidgetProvider.updateWidget(this);
 			PrimaryWidgetProvider.updateWidget(this);
-			BatteryWidgetProvider.updateWidget(this, stepCount);
+			BatteryWidgetProvider.updateWidget(this, batteryLevel);
 		}
 
 		RefreshScheduler.getInstance(getApplicationContext()).schedule();
