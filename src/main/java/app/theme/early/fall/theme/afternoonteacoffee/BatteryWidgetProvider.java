@@ -104,10 +104,10 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * steps is drawn as the battery percentage and picks the level icon.
+	 * level is drawn as the battery percentage and picks the level icon.
 	 */
-	public static void updateWidget(final Context context, int steps) {
-		RemoteViews remoteViews = buildViews(context, steps);
+	public static void updateWidget(final Context context, int level) {
+		RemoteViews remoteViews = buildViews(context, level);
 		pushRemoteViews(context, remoteViews);
 	}
 
@@ -123,10 +123,10 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		}
 	}
 
-	private static RemoteViews buildViews(Context context, int steps) {
+	private static RemoteViews buildViews(Context context, int level) {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.widget_main_3);
-		configureFormats(context, steps);
+		configureFormats(context, level);
 		Bitmap bitmap = renderBitmap(context);
 		remoteViews.setImageViewBitmap(R.id.widget_3, bitmap);
 		// The flag is set even when create returns null, so a null is never retried and the click
@@ -142,7 +142,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		return remoteViews;
 	}
 
-	private static void configureFormats(Context context, int steps) {
+	private static void configureFormats(Context context, int level) {
 		if (DateFormat.is24HourFormat(context)) {
 			TimeFormatter.getInstance().setTimeFormat("HH",
 					"mm");
@@ -154,7 +154,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		}
 
 		// Must be stored before renderBitmap, because drawBattery reads the static.
-		batteryLevel = steps;
+		batteryLevel = level;
 
 		TimeFormatter.getInstance().setDateFormat("MMM",
 				"dd", "yyyy");
@@ -305,7 +305,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
-		String brightness = batteryLevel + "%";
+		String levelText = batteryLevel + "%";
 	
 		Rect boundRect = new Rect();
 		paint.setTextAlign(Paint.Align.LEFT);
@@ -316,11 +316,11 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		paint.setColor(context.getResources().getColor(R.color.min_font_color));
 		paint.setTextSize(context.getResources().getDimension(
 				R.dimen.battery_size_3));
-		paint.getTextBounds(brightness, 0, brightness.length(),
+		paint.getTextBounds(levelText, 0, levelText.length(),
 				boundRect);
 		int x = startX + (int) ((bitmapWidth * 3 / 100F));
 		int y = startY + (int) (bitmapHeight * 15 / 100F) + boundRect.height();
-		canvas.drawText(brightness, x, y, paint);
+		canvas.drawText(levelText, x, y, paint);
 		// Tiers are 0–25, 26–50, 51–75 and 76–100; for example, 60 draws the 75 icon. Values at or
 		// below 0 fall in the first tier, and values above 100 get text but no icon.
 		if (batteryLevel <= 25) {
