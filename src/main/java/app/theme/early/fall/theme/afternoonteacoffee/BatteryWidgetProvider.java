@@ -53,15 +53,15 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	 * 400, scale 650/1080 ≈ 0.60, bitmapWidth = min(433, 650) = 433, bitmapHeight = 433 × 400/650
 	 * ≈ 266.
 	 */
-	private static final float widgetHeight = ScreenUtil.getScreenWidth() > 1000 ? 780
+	private static final float widgetWidth = ScreenUtil.getScreenWidth() > 1000 ? 780
 			: 650;
-	private static final float widgetWidth = ScreenUtil.getScreenWidth() > 1000 ? 480
+	private static final float widgetHeight = ScreenUtil.getScreenWidth() > 1000 ? 480
 			: 400;
-	private static final float aspectRatio = widgetWidth / widgetHeight;
-	private static final float scale = widgetHeight / 1080F;
+	private static final float aspectRatio = widgetHeight / widgetWidth;
+	private static final float scale = widgetWidth / 1080F;
 	private static final int bitmapWidth = Math.min(
 			(int) (ScreenUtil.getScreenWidth() * scale),
-			(int) widgetHeight);
+			(int) widgetWidth);
 	private static final int bitmapHeight = (int) (bitmapWidth * aspectRatio);
 	private static final int padding = ScreenUtil.dpToPx(8.0F);
 	private static boolean is12HourFormat = false;
