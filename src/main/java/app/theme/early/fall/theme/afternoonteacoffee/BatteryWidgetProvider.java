@@ -211,12 +211,11 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		// The weekday label is a string resource named "m" + weekday
 		try {
 			int id = 0;
-			R.string stringId = new R.string();
 			// If no field matches, the exception is only printed and weekStr stays empty. The date
 			// line is still drawn, just without the weekday.
 			field = R.string.class
 					.getField("m" + startTimeWeek);
-			id = (Integer) field.get(stringId);
+			id = (Integer) field.get(null);
 			weekStr = context.getResources().getString(id);
 		} catch (java.lang.NoSuchFieldException nsfe) {
 			nsfe.printStackTrace();
