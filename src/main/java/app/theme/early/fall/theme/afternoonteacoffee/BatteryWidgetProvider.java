@@ -296,11 +296,10 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		Bitmap battery100_sm = Bitmap.createBitmap(battery100, 0, 0, battery100.getWidth(),
 				battery100.getHeight(), matrix, true);
 	
-		int bitmapWidth = resizebitmap.getWidth();
-		int bitmapHeight = resizebitmap.getHeight();
-		// The locals shadow the static fields, so those are qualified with the class name.
-		int startX = padding + (BatteryWidgetProvider.bitmapWidth - bitmapWidth) / 2;
-		int startY = padding + (BatteryWidgetProvider.bitmapHeight - bitmapHeight) / 2;
+		int canvasWidth = resizebitmap.getWidth();
+		int canvasHeight = resizebitmap.getHeight();
+		int startX = padding + (bitmapWidth - canvasWidth) / 2;
+		int startY = padding + (bitmapHeight - canvasHeight) / 2;
 	
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
@@ -317,29 +316,29 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 				R.dimen.battery_size_3));
 		paint.getTextBounds(levelText, 0, levelText.length(),
 				boundRect);
-		int x = startX + (int) ((bitmapWidth * 3 / 100F));
-		int y = startY + (int) (bitmapHeight * 15 / 100F) + boundRect.height();
+		int x = startX + (int) ((canvasWidth * 3 / 100F));
+		int y = startY + (int) (canvasHeight * 15 / 100F) + boundRect.height();
 		canvas.drawText(levelText, x, y, paint);
 		// Tiers are 0–25, 26–50, 51–75 and 76–100; for example, 60 draws the 75 icon. Values at or
 		// below 0 fall in the first tier, and values above 100 get text but no icon.
 		if (batteryLevel <= 25) {
-			canvas.drawBitmap(battery25_sm, startX + bitmapWidth * 40 / 100F,
-					startY + (int) ((bitmapHeight * 15 / 100F)), paint);
+			canvas.drawBitmap(battery25_sm, startX + canvasWidth * 40 / 100F,
+					startY + (int) ((canvasHeight * 15 / 100F)), paint);
 		}
 	
 		if (batteryLevel > 25 && batteryLevel <= 50) {
-			canvas.drawBitmap(battery50_sm, startX + bitmapWidth * 40 / 100F,
-					startY + (int) ((bitmapHeight * 15 / 100F)), paint);
+			canvas.drawBitmap(battery50_sm, startX + canvasWidth * 40 / 100F,
+					startY + (int) ((canvasHeight * 15 / 100F)), paint);
 	
 		}
 		if (batteryLevel > 50 && batteryLevel <= 75) {
-			canvas.drawBitmap(battery75_sm, startX + bitmapWidth * 40 / 100F,
-					startY + (int) ((bitmapHeight * 15 / 100F)), paint);
+			canvas.drawBitmap(battery75_sm, startX + canvasWidth * 40 / 100F,
+					startY + (int) ((canvasHeight * 15 / 100F)), paint);
 	
 		}
 		if (batteryLevel > 75 && batteryLevel <= 100) {
-			canvas.drawBitmap(battery100_sm, startX + bitmapWidth * 40 / 100F,
-					startY + (int) ((bitmapHeight * 15 / 100F)), paint);
+			canvas.drawBitmap(battery100_sm, startX + canvasWidth * 40 / 100F,
+					startY + (int) ((canvasHeight * 15 / 100F)), paint);
 	
 		}
 	}
